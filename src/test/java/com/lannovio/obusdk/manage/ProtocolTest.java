@@ -4,8 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.google.protobuf.ByteString;
-import com.lannovio.obusdk.protobuf.BleProbuf;
+import com.lannovio.obusdk.standin.ObuStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,17 +28,7 @@ public class ProtocolTest {
 
     /** Sends a 10002 frame carrying data to the SDK in 20-byte pieces; returns the last piece's result. */
     private static int receive(byte[] data) {
-        byte[] payload = BleProbuf.SendDataRequest.newBuilder()
-                .setBaseRequest(BleProbuf.BaseRequest.newBuilder())
-                .setData(ByteString.copyFrom(data)).build().toByteArray();
-        byte[] frame = new byte[payload.length + 8];
-        frame[0] = (byte) 0xFE;
-        frame[1] = 1;
-        frame[2] = (byte) (frame.length >> 8);
-        frame[3] = (byte) frame.length;
-        frame[4] = (byte) (10002 >> 8);
-        frame[5] = (byte) 10002;
-        System.arraycopy(payload, 0, frame, 8, payload.length);
+        byte[] frame = ObuStandIn.frame(10002, ObuStandIn.dataRequest(data));
         int result = 0;
         for (int i = 0; i < frame.length; i += 20) {
             result = ProtoBufProtocol.recvProtoProcess(Arrays.copyOfRange(frame, i, Math.min(i + 20, frame.length)));
