@@ -52,7 +52,8 @@ public class BleApi implements BasicObuInterfaceApi, OtherInterfaceApi, AuthObuI
 	private static final int OK = TransErrorCode.STATUS_OK;
 	private static final int SW_NO_RECORD = 0x6A83;
 	/** 圈存密钥索引与终端机编号 */
-	private static final String LOAD_KEY_TERMINAL = "01000000000001";
+	private static final String LOAD_KEY_INDEX = "01";
+	private static final String LOAD_TERMINAL = "000000000001";
 	private static final Charset GBK = Charset.forName("GBK");
 
 	/** 应用区域，由 transCommand 的 area 设置；为 2 时应答走 GdProtocol */
@@ -321,7 +322,7 @@ public class BleApi implements BasicObuInterfaceApi, OtherInterfaceApi, AuthObuI
 	@Override
 	public ServiceStatus cosCommand(byte cla, String apdu) {
 		if (cla != 0x00 && cla != 0x01) {
-			return error(cla == 0 ? JxProtocol.CMD_CARD : JxProtocol.CMD_SE, StatusList.STATUS_CMDERR);
+			return error(JxProtocol.CMD_SE, StatusList.STATUS_CMDERR);
 		}
 		String full = apdu.substring(0, 8) + String.format("%02X", (apdu.length() - 8) / 2) + apdu.substring(8);
 		return cla == 0x00 ? cardCommand(full) : seCommand(full);
@@ -406,8 +407,7 @@ public class BleApi implements BasicObuInterfaceApi, OtherInterfaceApi, AuthObuI
 			return st;
 		}
 		mLoadTime = cardTime;
-		return cardData(String.format("805000020B%s%08X%s10", LOAD_KEY_TERMINAL.substring(0, 2),
-				Long.parseLong(money), LOAD_KEY_TERMINAL.substring(2)));
+		return cardData(String.format("805000020B%s%08X%s10", LOAD_KEY_INDEX, Long.parseLong(money), LOAD_TERMINAL));
 	}
 
 	@Override
