@@ -453,7 +453,8 @@ public class ProtoBufProtocol {
 		MyUtil.writeLog("send:" + MyUtil.binToHex(data, 0, data.length));
 
 		if (mBluetoothGatt != null) {
-			mBluetoothGatt.writeCharacteristic(btWriteGattChar);
+			if (!mBluetoothGatt.writeCharacteristic(btWriteGattChar))
+				return false;
 		} else {
 			return false;
 		}

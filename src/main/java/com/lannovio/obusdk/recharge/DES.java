@@ -146,7 +146,7 @@ public class DES {
      * 2、nMode: 1：加密 0：解密
      * 3、szInput：加密/解密 数据
      * 4、bAddLen: 加密时数据头会增加一个字节表示数据长度，解密时据此取出数据
-     * 输出 加密、签名结果 字符串（16进制）
+     * 输出 加密、签名结果 字符串（16进制），长度字节超出数据时返回null
      * */
     public static String Sm4EcbWithPadding(String szKey, int nMode, String szInput, boolean bAddLen)
     {
@@ -199,6 +199,7 @@ public class DES {
             {
                 //get datalen
                 nInputLen = pOutput[0] & 0xFF;
+                if (nInputLen >= pInput.length) return null;
                 szOut =MyUtil.binToHex(pOutput,1,nInputLen);
                 MyUtil.writeLog("datalen="+nInputLen);
             }
@@ -245,7 +246,7 @@ public class DES {
      * 3、szIV: 使用的 IV
      * 4、szInput：加/解密 数据
      * 5、bAddLen: 加密时数据头会增加一个字节表示数据长度，解密时据此取出数据
-     * 输出 加密结果 字符串（16进制）
+     * 输出 加密结果 字符串（16进制），长度字节超出数据时返回null
      * */
     public static String Sm4CbcWithPadding(String szKey, int nMode, String szIv, String szInput, boolean bAddLen)
     {
@@ -300,6 +301,7 @@ public class DES {
             {
                 //get datalen
                 nInputLen = pOutput[0] & 0xFF;
+                if (nInputLen >= pInput.length) return null;
                 szOut =MyUtil.binToHex(pOutput,1,nInputLen);
                 MyUtil.writeLog("datalen="+nInputLen);
             }
@@ -418,6 +420,7 @@ public class DES {
             if(bAddLen)
             {
                 datalen = Out[0]&0xFF;
+                if (datalen >= In.length) return null;
                 szOut =MyUtil.binToHex(Out,1,datalen);
                 MyUtil.writeLog("datalen="+datalen);
             }

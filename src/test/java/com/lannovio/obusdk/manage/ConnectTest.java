@@ -83,6 +83,12 @@ public class ConnectTest extends ObuTestBase {
     }
 
     @Test
+    public void aRefusedWriteFailsTheCommand() {
+        obu.refuseWrites();
+        assertEquals(StatusList.STATUS_FAIL, api.readSn().code);
+    }
+
+    @Test
     public void aBadCheckByteIsReported() {
         obu.corruptNext = true;
         assertEquals(StatusList.STATUS_CHECKSUM, api.readSn().code);

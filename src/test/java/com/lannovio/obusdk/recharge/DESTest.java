@@ -77,6 +77,14 @@ public class DESTest {
     }
 
     @Test
+    public void aLengthByteBeyondTheDataGivesNull() {
+        // "FF" with no length byte decrypts to a length byte of FF in one block
+        assertEquals(null, DES.TripleDesWithPadding((byte) 1, (byte) 0, DES.TripleDesWithPadding((byte) 0, (byte) 0, "FF", DES_KEY, false), DES_KEY, true));
+        assertEquals(null, DES.Sm4EcbWithPadding(SM4_KEY, 0, DES.Sm4EcbWithPadding(SM4_KEY, 1, "FF", false), true));
+        assertEquals(null, DES.Sm4CbcWithPadding(SM4_KEY, 0, ZERO_IV, DES.Sm4CbcWithPadding(SM4_KEY, 1, ZERO_IV, "FF", false), true));
+    }
+
+    @Test
     public void sm3OfAbc() {
         assertEquals("66C7F0F462EEEDD9D1F2D46BDC10E4E24167C4875CF2F7A2297DA02B8F4BA8E0", DES.SM3("616263"));
     }

@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothStatusCodes;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 
@@ -125,6 +126,11 @@ public class ObuStandIn {
             }
         });
         shadow.notifyConnection(mac);
+    }
+
+    /** 此后每次写入都被拒绝，如同上一次写入仍未完成 */
+    public void refuseWrites() {
+        shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
     }
 
     /** 按会话协议组帧：8 字节头（magic、版本、长度、命令号、序号）+ protobuf */
