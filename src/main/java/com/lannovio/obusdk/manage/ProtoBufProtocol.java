@@ -32,7 +32,7 @@ public class ProtoBufProtocol {
 	static public boolean bJsapi = false;
 
 	// 协议数据处理
-	private static byte[] bProtoBufData = new byte[512];
+	private static byte[] bProtoBufData = new byte[StatusList.PACKET_MAXLEN];
 	private static int mProtoBufDataLen = 0;
 
 	// 设置蓝牙操作对象
@@ -77,7 +77,7 @@ public class ProtoBufProtocol {
 	}
 
 	// 发送协议
-	private static byte[] bLastFrameData = new byte[512];
+	private static byte[] bLastFrameData = new byte[StatusList.PACKET_MAXLEN];
 	private static int mLastFrameDataLen = 0;
 	private static long mLastSendTime = 0;
 
