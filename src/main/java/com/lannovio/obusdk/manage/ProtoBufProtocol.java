@@ -171,7 +171,7 @@ public class ProtoBufProtocol {
 
 
 		RecvDataBuilder.setData(ByteString.copyFrom(data));
-		RecvDataBuilder.setType(BleProbuf.EmDeviceDataType.valueOf(0));
+		RecvDataBuilder.setType(BleProbuf.EmDeviceDataType.EDDT_manufatureSvr);
 
 		BleProbuf.RecvDataPush RecvData = RecvDataBuilder.build();
 
@@ -292,8 +292,7 @@ public class ProtoBufProtocol {
 			BaseResBuilder.setErrMsg("OK");
 
 			String aesSessionKey = "";
-			com.google.protobuf.ByteString aesSession = com.google.protobuf.ByteString
-					.copyFrom(aesSessionKey.getBytes());
+			ByteString aesSession = ByteString.copyFrom(aesSessionKey.getBytes());
 			AuthResBuilder.setAesSessionKey(aesSession);
 			AuthResBuilder.setBaseResponse(BaseResBuilder);
 
@@ -318,7 +317,7 @@ public class ProtoBufProtocol {
 				boolean has = sendDataReq.hasType();
 				if(has == true){
 					int type = sendDataReq.getType().getNumber();
-					if(type == 10001){
+					if(type == BleProbuf.EmDeviceDataType.EDDT_wxDeviceHtmlChatView_VALUE){
 						bJsapi = true;
 					}else{
 						bJsapi = false;
